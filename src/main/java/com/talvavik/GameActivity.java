@@ -56,7 +56,7 @@ public class GameActivity extends Cocos2dxActivity
     /**
      * The telephony device ID and Build.SERIAL are joined with no separator between them.
      */
-    public static String getDeviceId()
+    public static String getTelephonyDeviceId()
     {
         TelephonyManager tManager = (TelephonyManager)instance.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         Log.v("orurmlruaoeqkfprzu","************* DEVIDE ID ***********" + tManager.getDeviceId());
@@ -181,7 +181,7 @@ public class GameActivity extends Cocos2dxActivity
             int functionName = jsonObject.getInt("functionName");
             JSONArray jsonArray = jsonObject.getJSONArray("params");
             if(functionName == 1) {
-                String deviceId = getDeviceId();
+                String deviceId = getTelephonyDeviceId();
                 instance.vhnhuwsyleagzyp(1, deviceId);
             }
             else if (functionName == 2){

@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.creator.lib.Cocos2dxActivity;
-import com.creator.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 import java.io.File;
 
@@ -168,5 +168,19 @@ public class LoadingActivity extends Cocos2dxActivity {
     protected void onStop() {
         super.onStop();
         LifecycleDelegate.getInstance().onStop();
+    }
+
+    // Posted by removeSplashImage: takes the splash out of the frame layout.
+    static class RemoveSplashTask implements Runnable {
+        private final LoadingActivity activity;
+
+        RemoveSplashTask(LoadingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.mFrameLayout.removeView(activity.splashImage);
+        }
     }
 }
