@@ -58,8 +58,8 @@ public class GameActivityTest {
         return new ArrayList<>(ShadowGameActivity.replies);
     }
 
-    private static String answer(int command, String params) {
-        List<String> replies = send("{\"functionName\": " + command + ", \"params\": [" + params + "]}");
+    private static String answer(int command) {
+        List<String> replies = send("{\"functionName\": " + command + ", \"params\": []}");
         assertEquals(1, replies.size());
         return replies.get(0);
     }
@@ -91,7 +91,7 @@ public class GameActivityTest {
     public void deviceIdIsTelephonyIdThenSerial() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("3561");
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "S9");
-        assertEquals("1 3561S9", answer(1, ""));
+        assertEquals("1 3561S9", answer(1));
     }
 
     @Test
@@ -99,15 +99,15 @@ public class GameActivityTest {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("");
         shadowOf(telephony).setSimCountryIso("VN");
-        assertEquals("2 1", answer(2, ""));
+        assertEquals("2 1", answer(2));
         shadowOf(telephony).setSimCountryIso("fr");
-        assertEquals("2 0", answer(2, ""));
+        assertEquals("2 0", answer(2));
         shadowOf(telephony).setSimCountryIso("");
-        assertEquals("2 1", answer(2, ""));
+        assertEquals("2 1", answer(2));
         shadowOf(telephony).setNetworkCountryIso("vn");
-        assertEquals("2 1", answer(2, ""));
+        assertEquals("2 1", answer(2));
         shadowOf(telephony).setNetworkCountryIso("de");
-        assertEquals("2 0", answer(2, ""));
+        assertEquals("2 0", answer(2));
     }
 
     @Test
@@ -127,27 +127,27 @@ public class GameActivityTest {
 
     @Test
     public void networkFlagFollowsConnections() {
-        assertEquals("5 1", answer(9, ""));
+        assertEquals("5 1", answer(9));
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertEquals("5 0", answer(9, ""));
+        assertEquals("5 0", answer(9));
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("5 1", answer(9, ""));
+        assertEquals("5 1", answer(9));
     }
 
     @Test
     public void memoryFlagReadsMemTotal() {
         // Every machine that runs these tests has well over 700 MB.
-        assertEquals("10 1", answer(10, ""));
+        assertEquals("10 1", answer(10));
     }
 
     @Test
     public void command11AnswersTheRelease() {
         ShadowBuild.setVersionRelease("9.1");
-        assertEquals("15 9.1", answer(11, ""));
+        assertEquals("15 9.1", answer(11));
     }
 
     @Test
@@ -185,11 +185,11 @@ public class GameActivityTest {
     @Test
     public void screenshotGoesToMediaStoreWhenPresent() throws Exception {
         File screenshot = new File("/data/data/com.talvavik/files/screenshot.png");
-        assertEquals("18 0", answer(18, ""));
+        assertEquals("18 0", answer(18));
         screenshot.getParentFile().mkdirs();
         Files.copy(new File("stubs/files/sungames/demo/resources/loading_bg.png").toPath(), screenshot.toPath());
         try {
-            assertEquals("18 1", answer(18, ""));
+            assertEquals("18 1", answer(18));
         } finally {
             screenshot.delete();
         }
@@ -203,9 +203,9 @@ public class GameActivityTest {
 
     @Test
     public void phoneStatePermissionIsReported() {
-        assertEquals("3 0", answer(23, ""));
+        assertEquals("3 0", answer(23));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertEquals("3 1", answer(23, ""));
+        assertEquals("3 1", answer(23));
     }
 
     @Test
@@ -220,9 +220,9 @@ public class GameActivityTest {
     public void modelIsPrefixedUnlessItStartsWithTheManufacturer() {
         ShadowBuild.setManufacturer("Acme");
         ShadowBuild.setModel("Acme X1");
-        assertEquals("21 Acme X1", answer(29, ""));
+        assertEquals("21 Acme X1", answer(29));
         ShadowBuild.setModel("X1");
-        assertEquals("21 Acme X1", answer(29, ""));
+        assertEquals("21 Acme X1", answer(29));
     }
 
     @Test
