@@ -90,6 +90,10 @@ public class LoadingActivity extends Cocos2dxActivity {
 
         if (loadingImage.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(loadingImage.getAbsolutePath());
+            if (bmp == null) {
+                // A file that does not decode, such as a truncated download, shows no splash.
+                return;
+            }
             // Scales the image to screen height while keeping its aspect ratio. For example, a
             // 540x960 image on a 1920-high screen has ratio 2.0 and width 1080, rounded up.
             float scaledRatio = metrics.heightPixels*1.0f/bmp.getHeight();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,8 +54,14 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void noSplashWithoutItsFile() throws Exception {
+    public void noSplashWithoutADecodableFile() throws Exception {
         assertNull(open(false).splashImage);
+        // A truncated file, as an interrupted download leaves it, does not decode on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File splash = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sungames/demo/resources/loading_bg.png");
+        splash.getParentFile().mkdirs();
+        Files.write(splash.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        assertNull(Robolectric.buildActivity(LoadingActivity.class).setup().get().splashImage);
     }
 
     @Test
