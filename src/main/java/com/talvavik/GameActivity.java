@@ -176,7 +176,8 @@ public class GameActivity extends Cocos2dxActivity
     public static void handleJsCall(String aPram) {
         try {
             // Any JSONException drops the whole command. This includes a missing "params" array,
-            // even for commands that never read it.
+            // even for commands that never read it. A SecurityException, such as command 1 without
+            // the phone-state permission, drops it too.
             JSONObject jsonObject = new JSONObject(aPram);
             int functionName = jsonObject.getInt("functionName");
             JSONArray jsonArray = jsonObject.getJSONArray("params");
@@ -306,7 +307,7 @@ public class GameActivity extends Cocos2dxActivity
             }
 
         }
-        catch (JSONException ex) {
+        catch (JSONException | SecurityException ex) {
             Log.e("orurmlruaoeqkfprzu", "exception", ex);
         }
     }

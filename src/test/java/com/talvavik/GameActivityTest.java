@@ -89,9 +89,13 @@ public class GameActivityTest {
 
     @Test
     public void deviceIdIsTelephonyIdThenSerial() {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("3561");
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("3561");
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "S9");
         assertEquals("1 3561S9", answer(1));
+        // Without the phone-state permission the command is dropped, not the app.
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertTrue(send("{\"functionName\": 1, \"params\": []}").isEmpty());
     }
 
     @Test
