@@ -113,6 +113,10 @@ public class GameActivity extends Cocos2dxActivity
                 return "0";
             }
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+                regionCode = telephonyManager.getNetworkCountryIso();
+                if (regionCode == null || regionCode.length() != 2) {
+                    return "1";
+                }
                 if (regionCode.toLowerCase(Locale.US).equals("vn")) {
                     Log.e("orurmlruaoeqkfprzu", "Carrier VN");
                     return "1";
