@@ -1,6 +1,7 @@
 package com.talvavik;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -181,7 +182,7 @@ public class GameActivity extends Cocos2dxActivity
         try {
             // Any JSONException drops the whole command. This includes a missing "params" array,
             // even for commands that never read it. A SecurityException, such as command 1 without
-            // the phone-state permission, drops it too.
+            // the phone-state permission, drops it too, as does an intent that no app handles.
             JSONObject jsonObject = new JSONObject(aPram);
             int functionName = jsonObject.getInt("functionName");
             JSONArray jsonArray = jsonObject.getJSONArray("params");
@@ -311,7 +312,7 @@ public class GameActivity extends Cocos2dxActivity
             }
 
         }
-        catch (JSONException | SecurityException ex) {
+        catch (JSONException | SecurityException | ActivityNotFoundException ex) {
             Log.e("orurmlruaoeqkfprzu", "exception", ex);
         }
     }

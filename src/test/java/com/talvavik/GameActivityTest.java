@@ -184,6 +184,9 @@ public class GameActivityTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals("tel:5551234", intent.getDataString());
+        // A tablet with no dialer: the command is dropped, not the app.
+        shadowOf(app).checkActivities(true);
+        send("{\"functionName\": 17, \"params\": [\"5551234\"]}");
     }
 
     @Test
