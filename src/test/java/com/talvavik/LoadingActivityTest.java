@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
-    // Opens LoadingActivity as the game does, for the sub-game "demo" whose splash is the stubs' placeholder.
-    private static LoadingActivity open(boolean withSplash) throws Exception {
-        File splash = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sungames/demo/resources/loading_bg.png");
-        if (withSplash) {
+    // Opens LoadingActivity as the game does, for the sub-game "demo", whose splash file holds the given bytes, if any.
+    private static LoadingActivity open(byte[] splashBytes) throws Exception {
+        if (splashBytes != null) {
+            File splash = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sungames/demo/resources/loading_bg.png");
             splash.getParentFile().mkdirs();
-            Files.copy(new File("stubs/files/sungames/demo/resources/loading_bg.png").toPath(), splash.toPath());
+            Files.write(splash.toPath(), splashBytes);
         }
         Robolectric.buildActivity(GameActivity.class).setup();
         LoadingActivity.setGameName("demo");
@@ -41,7 +41,7 @@ public class LoadingActivityTest {
 
     @Test
     public void splashFillsTheScreenHeightWhenItsFileExists() throws Exception {
-        LoadingActivity activity = open(true);
+        LoadingActivity activity = open(Files.readAllBytes(new File("stubs/files/sungames/demo/resources/loading_bg.png").toPath()));
         assertSame(activity.getGLSurfaceView().getParent(), activity.splashImage.getParent());
         assertEquals(ImageView.ScaleType.CENTER, activity.splashImage.getScaleType());
         Bitmap bitmap = ((BitmapDrawable) activity.splashImage.getDrawable()).getBitmap();
@@ -55,25 +55,22 @@ public class LoadingActivityTest {
 
     @Test
     public void noSplashWithoutADecodableFile() throws Exception {
-        assertNull(open(false).splashImage);
+        assertNull(open(null).splashImage);
         // A truncated file, as an interrupted download leaves it, does not decode on a device.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File splash = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sungames/demo/resources/loading_bg.png");
-        splash.getParentFile().mkdirs();
-        Files.write(splash.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        assertNull(Robolectric.buildActivity(LoadingActivity.class).setup().get().splashImage);
+        assertNull(open(new byte[] {(byte) 0x89, 'P', 'N', 'G'}).splashImage);
     }
 
     @Test
     public void closeActivityFinishes() throws Exception {
-        LoadingActivity activity = open(false);
+        LoadingActivity activity = open(null);
         LoadingActivity.closeActivity();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void backGoesToTheGameInsteadOfFinishing() throws Exception {
-        LoadingActivity activity = open(false);
+        LoadingActivity activity = open(null);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("Cocos2dxGLSurfaceView").stream().anyMatch(item -> item.msg.equals("key down 4")));
