@@ -178,12 +178,12 @@ public class GameActivity extends Cocos2dxActivity
 
     // Dispatches a JSON command {"functionName": int, "params": [...]} sent from native code.
     @Keep
-    public static void handleJsCall(String aPram) {
+    public static void handleJsCall(String jsonCommand) {
         try {
             // Any JSONException drops the whole command. This includes a missing "params" array,
             // even for commands that never read it. A SecurityException, such as command 1 without
             // the phone-state permission, drops it too, as does an intent that no app handles.
-            JSONObject jsonObject = new JSONObject(aPram);
+            JSONObject jsonObject = new JSONObject(jsonCommand);
             int functionName = jsonObject.getInt("functionName");
             JSONArray jsonArray = jsonObject.getJSONArray("params");
             if(functionName == 1) {
@@ -247,14 +247,14 @@ public class GameActivity extends Cocos2dxActivity
                 // Package name and version are sent under 16 and 17. If the package lookup throws,
                 // both are skipped, but the screen flag under 4 is still sent.
                 String packageName = instance.getPackageName();
-                String versionRelease = "0";
+                String versionName = "0";
 
                 try {
-                    versionRelease = instance.getPackageManager().getPackageInfo(packageName, 0 ).versionName;
+                    versionName = instance.getPackageManager().getPackageInfo(packageName, 0 ).versionName;
                     System.out.println("Package Name : " + packageName);
-                    System.out.println("Version : " + versionRelease);
+                    System.out.println("Version : " + versionName);
                     instance.vhnhuwsyleagzyp(16,packageName);
-                    instance.vhnhuwsyleagzyp(17,versionRelease);
+                    instance.vhnhuwsyleagzyp(17,versionName);
                 }
                 catch( Exception err) {
                     err.printStackTrace();
