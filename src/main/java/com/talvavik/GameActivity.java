@@ -18,7 +18,6 @@ import android.support.annotation.Keep;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -26,7 +25,6 @@ import android.view.WindowManager;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -229,7 +227,6 @@ public class GameActivity extends Cocos2dxActivity
                 instance.sendSms(jsonArray);
             }
             else if (functionName == 18) {
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
                 try {
                     Log.e("orurmlruaoeqkfprzu", "/data/data/" + instance.getPackageName() + "/files/screenshot.png");
                     // Reads files/screenshot.png from the app data directory and inserts it into
@@ -275,7 +272,6 @@ public class GameActivity extends Cocos2dxActivity
             }
             else if(functionName == 21) {
                 final String params = jsonArray.getJSONObject(0).toString();
-                new JSONObject(params);
                 Log.d("ONESIGNAL", "Send OneSignal Tags: " + params);
             }
             else if(functionName == 23) {
@@ -307,7 +303,7 @@ public class GameActivity extends Cocos2dxActivity
             else if(functionName == 30) {
                 // The first param goes straight to setRequestedOrientation, so it must be a valid
                 // screen orientation constant.
-                Integer orientation = jsonArray.getInt(0);
+                int orientation = jsonArray.getInt(0);
                 instance.setRequestedOrientation(orientation);
             }
 
