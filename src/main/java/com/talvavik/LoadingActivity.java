@@ -79,7 +79,7 @@ public class LoadingActivity extends Cocos2dxActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Set before super.onCreate, so the static entry points already see this instance during
         // base setup.
-        this.instance = this;
+        instance = this;
 
         super.onCreate(savedInstanceState);
         LifecycleDelegate.getInstance().init(this);
